@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.dexati.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.km.photobackgrounderaser.remotephotos.RemotePhotosView;
+import com.km.photobackgrounderaser.util.webimages.RemotePhotosView;
 
 /**
  * @desc Presentation and logic of remote background photos screen

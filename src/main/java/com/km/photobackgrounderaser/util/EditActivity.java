@@ -307,9 +307,9 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		int offsetY = biggestY - smallestY;
 
 		Bitmap returnMap = null;
-		if (offsetX > 0 && offsetY > 0)
+		if (offsetX >= 0 && offsetY >= 0)
 			returnMap = Bitmap.createBitmap(bitmap, smallestX, smallestY,
-					(biggestX - smallestX), (biggestY - smallestY));
+					offsetX + 1, offsetY + 1);
 		bitmap.recycle();
 		return returnMap;
 

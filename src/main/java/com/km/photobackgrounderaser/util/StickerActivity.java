@@ -311,6 +311,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 
 		mView = (StickerView) findViewById(R.id.sticker);
 		savepastelayout = (LinearLayout) findViewById(R.id.savepastelayout);
+		mBottomBar = (LinearLayout) findViewById(R.id.layoutBottomBar);
 		mImgBtnSave = (ImageButton) findViewById(R.id.imageButtonIcSave);
 
 	}
