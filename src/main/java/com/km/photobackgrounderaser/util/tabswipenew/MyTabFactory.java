@@ -16,9 +16,6 @@ public class MyTabFactory implements TabHost.TabContentFactory {
 
     @Override
     public View createTabContent(String tag) {
-        View v = new View(mContext);
-        v.setMinimumWidth(0);
-        v.setMinimumHeight(0);
-        return v;
+        return new View(mContext);
     }
 }
