@@ -27,15 +27,17 @@ public class BitmapUndoRedoManager {
 
 	/**
 	 * A new state clears the redo list. The undo list is capped: at 4 entries the oldest is
-	 * dropped before adding, so it never holds more than 4.
+	 * dropped before adding, so it never holds more than 4. Dropped states' files are deleted.
 	 */
 	public void saveState(Bitmap bitmap) {
 		String file = Environment.getExternalStorageDirectory().toString()
 				+ File.separatorChar + System.currentTimeMillis() + ".png";
+		for (File redo : bitmapsRedo)
+			redo.delete();
 		bitmapsRedo.clear();
 		if (bitmapsUndo.size() > 3) {
 			imageLoader.clearMemoryFor(bitmapsUndo.get(0).getPath());
-			bitmapsUndo.remove(0);
+			bitmapsUndo.remove(0).delete();
 		}
 		imageLoader.saveImage(file, bitmap);
 		bitmapsUndo.add(new File(file));

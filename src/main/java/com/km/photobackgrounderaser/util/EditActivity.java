@@ -410,8 +410,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			finalBitmap = cropTransparentArea(finalBitmap);
 			String path;
 			if (finalBitmap != null) {
-				isSaved = true;
 				path = saveOutput(finalBitmap);
+				isSaved = path != null;
 			} else {
 				isSaved = false;
 				path = null;

@@ -142,11 +142,13 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 									mView.setBitmap(mBmpServer);
 									mView.invalidate();
 									mProgressLoading.dismiss();
-								} else
+								} else {
+									mProgressLoading.dismiss();
 									Toast.makeText(
 											StickerActivity.this,
 											"Photo format not supported. Please select another Photo.",
 											Toast.LENGTH_LONG).show();
+								}
 
 							}
 
@@ -419,6 +421,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 		// A recycled bitmap writes nothing and returns null instead of the file.
 		if (display.isRecycled()) {
 			ff = null;
+			Util.closeSilently(out);
 
 		} else {
 			display.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -481,6 +484,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 
 					Log.e("TAG",
 							"Cannot open file: " + tempSaveUri, ex);
+					filePath = null;
 				} finally {
 
 					Util.closeSilently(outputStream);
@@ -497,7 +501,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 				saveFile(bitmap);
 
 			} catch (FileNotFoundException e) {
-
+				filePath = null;
 			}
 		}
 	}
@@ -613,6 +617,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 					}
 			
 			Toast.makeText(StickerActivity.this,
+					filePath == null ? "Unable to save the Photo. Please try again." :
 					"Photo Saved. Can be viewed from \"View Creations\" anytime.",
 					Toast.LENGTH_LONG).show();
 		}

@@ -227,6 +227,8 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 			// above, both are (1920-540)/2 = 690.
 			gapRect.top = ((getHeight() - theImageTheight) / 2f);
 			gapRect.bottom = ((getHeight() - theImageTheight) / 2f);
+			gapRect.left = 0;
+			gapRect.right = 0;
 
 			// If the image is too tall, fit to height instead. For 1000x2000 in 1080x1920, the
 			// height becomes 1920, the width 960 and the left gap 60.
@@ -474,7 +476,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	 */
 	public Bitmap getFinalStickerBitmap(float photoOriginalWidth, float photoOriginalHeight, float photoRotaion) {
 		boolean isInverse = true;
-		if (photoRotaion != 0 || photoRotaion != 360) {
+		if (photoRotaion % 180 != 0) {
 			isInverse = false;
 		}
 		Bitmap destinationBitmap = Bitmap.createBitmap((int) photoOriginalWidth, (int) photoOriginalHeight, Bitmap.Config.ARGB_8888);
@@ -532,7 +534,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 	public void clearCanvas() {
 		invalidate();
-		init(context);
+		clearImageList();
 	}
 
 	@Override

@@ -78,7 +78,8 @@ public class BackgroundPickerTest {
 	public void webTabShowsACategoryAndDownloadsTheTappedPhoto() throws Exception {
 		Process server = photoServer();
 		try {
-			MainActivityTab activity = Robolectric.buildActivity(MainActivityTab.class).setup().get();
+			// Recreated, as after a turn of the device: the tabs' fragments are restored.
+			MainActivityTab activity = Robolectric.buildActivity(MainActivityTab.class).setup().recreate().get();
 			GridView grid = grid(activity);
 			waitFor(() -> grid.getAdapter().getCount() == 2);
 			assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("/forest/forest1.png"));

@@ -107,6 +107,9 @@ public class EditActivityTest {
 		assertEquals(0, pixel(60, 30));
 		assertEquals(0, pixel(80, 30));
 		assertEquals(Color.RED, pixel(100, 30));
+		// Only the kept state and the new one stay on file: dropped and redo states are deleted.
+		stroke(view, x(120), y(70), x(120), y(70));
+		assertEquals(2, Environment.getExternalStorageDirectory().list((dir, name) -> name.endsWith(".png")).length);
 	}
 
 	@Test

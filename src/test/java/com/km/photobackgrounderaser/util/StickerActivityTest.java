@@ -5,6 +5,7 @@ import static com.km.photobackgrounderaser.util.TestSupport.stroke;
 import static com.km.photobackgrounderaser.util.TestSupport.touch;
 import static com.km.photobackgrounderaser.util.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,15 +94,46 @@ public class StickerActivityTest {
 	@Test
 	public void aNewBackgroundKeepsThePlacedCut() throws Exception {
 		ImageObject cut = openWithCut();
-		((ViewGroup) activity.findViewById(R.id.savepastelayout)).getChildAt(0).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MainActivityTab.class.getName(), picker.intent.getComponent().getClassName());
-
-		String green = photo(new File(dir, "green.png"), 640, 400, Color.GREEN);
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", green));
-		waitFor(() -> view.getBitmap() != null && view.getBitmap().getPixel(0, 0) == Color.GREEN);
+		Bitmap screen = null;
+		// A tall photo, then a wide one, which must fill the width again.
+		for (int color : new int[] {Color.GREEN, Color.YELLOW}) {
+			((ViewGroup) activity.findViewById(R.id.savepastelayout)).getChildAt(0).performClick();
+			ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(MainActivityTab.class.getName(), picker.intent.getComponent().getClassName());
+			String path = photo(new File(dir, color + ".png"), color == Color.GREEN ? 100 : 640, 400, color);
+			shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", path));
+			waitFor(() -> view.getBitmap() != null && view.getBitmap().getPixel(0, 0) == color);
+			screen = view.getFinalBitmap();
+		}
+		assertEquals(Color.YELLOW, screen.getPixel(0, view.getHeight() / 2));
 		assertEquals(1, view.getImages().size());
 		assertSame(cut, view.getImages().get(0));
+	}
+
+	@Test
+	public void theCutIsMappedOntoAHalfTurnedPhotoAndClearCanvasClearsIt() throws Exception {
+		openWithCut();
+		view.getFinalBitmap();
+		assertEquals(Color.RED, view.getFinalStickerBitmap(640, 400, 180).getPixel(320, 200));
+		view.clearCanvas();
+		assertFalse(view.isStickerAdded());
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenIsReported() throws Exception {
+		// Each mode's save folder is taken by a file: in cut mode, the cut that EditActivity writes.
+		String cut = photo(new File(Constants.CUT), 80, 40, Color.RED);
+		photo(new File(Environment.getExternalStorageDirectory(), "Photo Background Eraser"), 1, 1, Color.RED);
+		for (boolean iscut : new boolean[] {false, true}) {
+			activity = Robolectric.buildActivity(StickerActivity.class, new Intent().putExtra("iscut", iscut)
+					.putExtra("path", photo(new File(dir, "bg.png"), 640, 400, Color.BLUE))
+					.putExtra("isGallery", true).putExtra("sticker_path", cut)).setup().get();
+			waitFor(((StickerView) activity.findViewById(R.id.sticker))::isStickerAdded);
+			ShadowToast.reset();
+			activity.findViewById(R.id.imageButtonIcSave).performClick();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("Unable to save the Photo. Please try again.", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

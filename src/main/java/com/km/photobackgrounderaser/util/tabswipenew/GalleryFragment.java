@@ -24,6 +24,9 @@ public class GalleryFragment extends Fragment implements SetImagePath {
     private CustomeGalleryView mGalleryPhoto;
     private SelectImageListener mSelectImageListener;
 
+    public GalleryFragment() {
+    }
+
     public GalleryFragment(SelectImageListener mSelectedImageListener) {
 
         mSelectImageListener = mSelectedImageListener;
@@ -33,6 +36,9 @@ public class GalleryFragment extends Fragment implements SetImagePath {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gallery, container, false);
+        // A fragment restored by the framework has no listener; its host activity is one.
+        if (mSelectImageListener == null)
+            mSelectImageListener = (SelectImageListener) getActivity();
 
         mLinearLayoutGalleryPhotos = (LinearLayout) rootView.findViewById(R.id.layoutGalleryPhoto);
         mGalleryPhoto = new CustomeGalleryView(getActivity(), mLinearLayoutGalleryPhotos, this);

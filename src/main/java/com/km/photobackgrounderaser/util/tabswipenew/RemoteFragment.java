@@ -27,6 +27,9 @@ public class RemoteFragment extends Fragment implements SetImagePath {
     private Button mButtonNature, mButtonForest, mButtonTaj, mButtonWaterFall;
     private RelativeLayout mRelativeLayoutRemotePhotos;
     private SelectImageListener mSelectImageListener;
+    public RemoteFragment() {
+    }
+
     public RemoteFragment(SelectImageListener mSelectImageListener) {
 
         this.mSelectImageListener = mSelectImageListener;
@@ -35,6 +38,9 @@ public class RemoteFragment extends Fragment implements SetImagePath {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_bg1, container, false);
+        // A fragment restored by the framework has no listener; its host activity is one.
+        if (mSelectImageListener == null)
+            mSelectImageListener = (SelectImageListener) getActivity();
 
         mRelativeLayoutRemotePhotos = (RelativeLayout) rootView.findViewById(R.id.layout_remote_photo);
         mButtonNature = (Button) rootView.findViewById(R.id.imageButtonNature);
