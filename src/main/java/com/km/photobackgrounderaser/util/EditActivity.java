@@ -195,21 +195,19 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void onZoomClick(View v) {
-		View mLayoutBrush = (View) findViewById(R.id.linearLayout4);
+		View mLayoutBrush = findViewById(R.id.linearLayout4);
 		// The brush panel's visibility acts as the mode flag. In zoom mode the brush and magnify
 		// controls are hidden, and the button offers "Erase" to switch back.
 		if (mLayoutBrush.getVisibility() == View.VISIBLE) {
 			mImageViewZoom.setImageResource(R.drawable.selector_btn_erase);
 			((TextView) findViewById(R.id.textview_zoom)).setText("Erase");
-			((View) findViewById(R.id.linearLayout4))
-					.setVisibility(View.GONE);
+			findViewById(R.id.linearLayout4).setVisibility(View.GONE);
 			mView.setZoom(true);
 			findViewById(R.id.layoutMagnify).setVisibility(View.GONE);
 		} else {
 			mImageViewZoom.setImageResource(R.drawable.selector_btn_zoom);
 			((TextView) findViewById(R.id.textview_zoom)).setText("Zoom");
-			((View) findViewById(R.id.linearLayout4))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.linearLayout4).setVisibility(View.VISIBLE);
 			mView.setZoom(false);
 			findViewById(R.id.layoutMagnify).setVisibility(View.VISIBLE);
 		}
@@ -354,8 +352,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			if (mBmp != null) {
 				mView.setPickedBitmap(mBmp);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(EditActivity.this, "Failed to load", 0).show();
+				Toast.makeText(EditActivity.this, "Failed to load", Toast.LENGTH_SHORT).show();
 			}
 		} catch (OutOfMemoryError e) {
 			if (mBmp != null) {
@@ -363,7 +360,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 				mBmp = null;
 				System.gc();
 			}
-			Toast.makeText(EditActivity.this, "Failed to load", 0).show();
+			Toast.makeText(EditActivity.this, "Failed to load", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -339,7 +339,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 		try {
 
 			ExifInterface exif = new ExifInterface(selectedImage);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				angle = 90;

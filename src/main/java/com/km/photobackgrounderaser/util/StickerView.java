@@ -106,14 +106,14 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 		mPaintClip = new Paint();
 		mPaintClip.setStyle(Paint.Style.FILL);
 		mPaintClip.setColor(Color.BLACK);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// setLayerType exists only from API 11, so older devices keep the default layer.
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		rectDest = new Rect(0, 0, mScreenWidth / 2, mScreenWidth / 2);
 		mPaintZoom = new Paint();
 		mPaintZoom.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
 		mPaintClip = new Paint();
@@ -219,9 +219,9 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 			// Fit to width first. For a 2000x1000 bitmap in a 1080x1920 view, w2h is 2 and the
 			// height is 540.
-			float w2h = (float) mbitmap.getWidth() * 1.0F / (float) mbitmap.getHeight() * 1.0F;
-			float theImageTheight = 1.0f * (float) getWidth() / w2h;
-			float theImagetWidth = 1.0f * (float) getWidth();
+			float w2h = (float) mbitmap.getWidth() / mbitmap.getHeight();
+			float theImageTheight = getWidth() / w2h;
+			float theImagetWidth = getWidth();
 
 			// top and bottom both hold the vertical gap size, not edge coordinates. In the example
 			// above, both are (1920-540)/2 = 690.
@@ -232,9 +232,9 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 			// If the image is too tall, fit to height instead. For 1000x2000 in 1080x1920, the
 			// height becomes 1920, the width 960 and the left gap 60.
-			if (theImageTheight > 1.0 * getHeight()) {
+			if (theImageTheight > getHeight()) {
 				theImageTheight = getHeight();
-				theImagetWidth = 1.0f * (float) getHeight() * w2h;
+				theImagetWidth = getHeight() * w2h;
 				gapRect.left = ((getWidth() - theImagetWidth) / 2f);
 				gapRect.right = ((getWidth() - theImagetWidth) / 2f);
 				gapRect.top = 0;
@@ -482,7 +482,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 		Bitmap destinationBitmap = Bitmap.createBitmap((int) photoOriginalWidth, (int) photoOriginalHeight, Bitmap.Config.ARGB_8888);
 
 		// A 3000 px wide photo shown 1000 px wide gives a factor of 3.
-		float multiplyFactor = (float) photoOriginalWidth / (float) dest.width();
+		float multiplyFactor = photoOriginalWidth / dest.width();
 
 		Canvas canvas = new Canvas(destinationBitmap);
 
