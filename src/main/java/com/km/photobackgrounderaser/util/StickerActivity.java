@@ -516,9 +516,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 
 			// Both modes apply the same rule: saving needs a placed sticker.
 			if (isCollage) {
-				boolean isStickerAdded = mView.isStickerAdded();
-
-				if (isStickerAdded) {
+				if (mView.isStickerAdded()) {
 					new BackgroundTask().execute();
 				} else {
 					Toast.makeText(StickerActivity.this,
@@ -527,8 +525,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 				}
 
 			} else {
-				boolean isStickerAdded = mView.isStickerAdded();
-				if (isStickerAdded) {
+				if (mView.isStickerAdded()) {
 					new BackgroundTask().execute();
 				} else {
 					Toast.makeText(StickerActivity.this,
@@ -595,12 +592,10 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			if (isCollage) {
-				Bitmap original = mView.getFinalBitmap();
-				saveOutput(original);
+				saveOutput(mView.getFinalBitmap());
 
 			} else {
-				Bitmap original = mView.getFinalBitmap();
-				saveOutput(original);
+				saveOutput(mView.getFinalBitmap());
 			}
 			return null;
 		}

@@ -1,6 +1,5 @@
 package com.km.photobackgrounderaser.util.tabswipenew;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -62,8 +61,6 @@ public class GalleryFragment extends Fragment implements SetImagePath {
     public void setPath(String path) {
         Log.e("Gallery", "Rached");
 
-        Intent mIntent = new Intent();
-        mIntent.putExtra("path", path);
         mSelectImageListener.selectedImagePath(path, null);
         getActivity().finish();
     }

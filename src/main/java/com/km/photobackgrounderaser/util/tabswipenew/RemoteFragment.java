@@ -1,6 +1,5 @@
 package com.km.photobackgrounderaser.util.tabswipenew;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -180,8 +179,6 @@ public class RemoteFragment extends Fragment implements SetImagePath {
     @Override
     public void setPath(String path) {
 
-        Intent mIntent = new Intent();
-        mIntent.putExtra("path", path);
         mSelectImageListener.selectedImagePath(path, null);
 
         getActivity().finish();
