@@ -97,11 +97,11 @@ public class BitmapUndoRedoManager {
 
 	// method to save Bitmap
 	private File saveBitmap(Bitmap croppedImage, String name) {
-		File file1 = new File(Environment.getExternalStorageDirectory(), name);
+		File file = new File(Environment.getExternalStorageDirectory(), name);
 		OutputStream outStream = null;
 
 		try {
-			outStream = new FileOutputStream(file1);
+			outStream = new FileOutputStream(file);
 			if (outStream != null) {
 				croppedImage
 						.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -115,7 +115,7 @@ public class BitmapUndoRedoManager {
 			} catch (Exception e) {
 			}
 		}
-		return file1;
+		return file;
 	}
 
 	// save Bitmap into sdcard using AsyncTask

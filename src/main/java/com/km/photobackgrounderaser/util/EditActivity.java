@@ -46,7 +46,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	protected String currentImageUrl;
 	public ProgressDialog pd;
 	RelativeLayout mLayoutPaste;
-	private String stikerPath;
+	private String stickerPath;
 	Bitmap mBmp;
 
 	@Override
@@ -177,7 +177,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 					StickerActivity.class);
 			stickerIntent.putExtra("path", newFileName);
 			stickerIntent.putExtra("isGallery", true);
-			stickerIntent.putExtra("sticker_path", stikerPath);
+			stickerIntent.putExtra("sticker_path", stickerPath);
 			startActivity(stickerIntent);
 			finish();
 		}
@@ -278,10 +278,10 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 		for (int i = 0; i < bitmap.getWidth(); i++) {
 			for (int j = 0; j < bitmap.getHeight(); j++) {
-				int tmpc = bitmap.getPixel(i, j);
+				int pixel = bitmap.getPixel(i, j);
 				// Only the value 0, fully transparent black, counts as empty. A transparent pixel
 				// with any colour bits set still widens the box.
-				if (tmpc != 0) {
+				if (pixel != 0) {
 					if (smallestY > j) {
 						smallestY = j;
 					}
@@ -428,13 +428,13 @@ public class EditActivity extends Activity implements View.OnClickListener,
 								.getString(R.string.msg_unable_to_save),
 						Toast.LENGTH_SHORT).show();
 			}
-			// The saved path goes to the tab screen under request code 1000. stikerPath keeps it
+			// The saved path goes to the tab screen under request code 1000. stickerPath keeps it
 			// for forwarding when that screen returns.
 			if (result != null) {
 				Intent intent = new Intent(EditActivity.this,
 						MainActivityTab.class);
 				intent.putExtra("sticker_path", result);
-				stikerPath = result;
+				stickerPath = result;
 				startActivityForResult(intent, 1000);
 				}
 		}

@@ -404,27 +404,27 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 		return point;
 	}
 
-	private File saveFile(Bitmap display) throws FileNotFoundException {
+	private File saveFile(Bitmap bitmap) throws FileNotFoundException {
 
-		String p = Environment.getExternalStorageDirectory().toString()
+		String path = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path) + getCurrentImageName();
 
-		Log.e("lp", "path save" + p);
+		Log.e("lp", "path save" + path);
 
-		File ff = new File(p);
+		File file = new File(path);
 
 		// create directory if it does not exist
-		ff.getParentFile().mkdirs();
+		file.getParentFile().mkdirs();
 
-		FileOutputStream out = new FileOutputStream(ff);
+		FileOutputStream out = new FileOutputStream(file);
 
 		// A recycled bitmap writes nothing and returns null instead of the file.
-		if (display.isRecycled()) {
-			ff = null;
+		if (bitmap.isRecycled()) {
+			file = null;
 			Util.closeSilently(out);
 
 		} else {
-			display.compress(Bitmap.CompressFormat.PNG, 90, out);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 			try {
 				out.flush();
@@ -435,7 +435,7 @@ public class StickerActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		return ff;
+		return file;
 
 	}
 

@@ -220,29 +220,29 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 			// Fit to width first. For a 2000x1000 bitmap in a 1080x1920 view, w2h is 2 and the
 			// height is 540.
 			float w2h = (float) mbitmap.getWidth() / mbitmap.getHeight();
-			float theImageTheight = getWidth() / w2h;
-			float theImagetWidth = getWidth();
+			float theImageHeight = getWidth() / w2h;
+			float theImageWidth = getWidth();
 
 			// top and bottom both hold the vertical gap size, not edge coordinates. In the example
 			// above, both are (1920-540)/2 = 690.
-			gapRect.top = ((getHeight() - theImageTheight) / 2f);
-			gapRect.bottom = ((getHeight() - theImageTheight) / 2f);
+			gapRect.top = ((getHeight() - theImageHeight) / 2f);
+			gapRect.bottom = ((getHeight() - theImageHeight) / 2f);
 			gapRect.left = 0;
 			gapRect.right = 0;
 
 			// If the image is too tall, fit to height instead. For 1000x2000 in 1080x1920, the
 			// height becomes 1920, the width 960 and the left gap 60.
-			if (theImageTheight > getHeight()) {
-				theImageTheight = getHeight();
-				theImagetWidth = getHeight() * w2h;
-				gapRect.left = ((getWidth() - theImagetWidth) / 2f);
-				gapRect.right = ((getWidth() - theImagetWidth) / 2f);
+			if (theImageHeight > getHeight()) {
+				theImageHeight = getHeight();
+				theImageWidth = getHeight() * w2h;
+				gapRect.left = ((getWidth() - theImageWidth) / 2f);
+				gapRect.right = ((getWidth() - theImageWidth) / 2f);
 				gapRect.top = 0;
 				gapRect.bottom = 0;
-				Log.e("View", getHeight() + " height : newHeight" + theImageTheight);
+				Log.e("View", getHeight() + " height : newHeight" + theImageHeight);
 			}
 			// getFinalStickerBitmap reads dest to map view coordinates back to photo pixels.
-			dest = new Rect((int) gapRect.left, (int) (gapRect.top), (int) (gapRect.left + theImagetWidth), (int) (gapRect.top + theImageTheight));
+			dest = new Rect((int) gapRect.left, (int) (gapRect.top), (int) (gapRect.left + theImageWidth), (int) (gapRect.top + theImageHeight));
 			canvas.drawBitmap(mbitmap, null, dest, null);
 
 			mPaint.setColor(Color.BLUE);
@@ -419,16 +419,16 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	 */
 	public int setBitmap(Bitmap bitmap) {
 		recycleBackgroundBitmap();
-		boolean changeOriantation = false;
+		boolean changeOrientation = false;
 		if (bitmap.getWidth() > bitmap.getHeight()) {
 			this.mbitmap = bitmap;
-			changeOriantation = false;
+			changeOrientation = false;
 		} else {
 			this.mbitmap = bitmap;
-			changeOriantation = true;
+			changeOrientation = true;
 		}
 
-		return (changeOriantation ? 1 : 0);
+		return (changeOrientation ? 1 : 0);
 	}
 
 	public void recycleBackgroundBitmap() {
@@ -474,9 +474,9 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	/**
 	 * Needs a prior draw that set dest, and an ImageObject at index 0.
 	 */
-	public Bitmap getFinalStickerBitmap(float photoOriginalWidth, float photoOriginalHeight, float photoRotaion) {
+	public Bitmap getFinalStickerBitmap(float photoOriginalWidth, float photoOriginalHeight, float photoRotation) {
 		boolean isInverse = true;
-		if (photoRotaion % 180 != 0) {
+		if (photoRotation % 180 != 0) {
 			isInverse = false;
 		}
 		Bitmap destinationBitmap = Bitmap.createBitmap((int) photoOriginalWidth, (int) photoOriginalHeight, Bitmap.Config.ARGB_8888);
@@ -494,13 +494,13 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 		Matrix matrix2 = new Matrix();
 		matrix2.setScale(multiplyFactor, multiplyFactor);
 		matrix2.mapRect(newImageBound);
-		if (photoRotaion != 0) {
-			newImageBound = getRotatedRect(newImageBound, photoRotaion, (int) (isInverse ? photoOriginalWidth : photoOriginalHeight), (int) (isInverse ? photoOriginalHeight : photoOriginalWidth));
+		if (photoRotation != 0) {
+			newImageBound = getRotatedRect(newImageBound, photoRotation, (int) (isInverse ? photoOriginalWidth : photoOriginalHeight), (int) (isInverse ? photoOriginalHeight : photoOriginalWidth));
 		}
-		float rotaion = image.getAngle();
+		float rotation = image.getAngle();
 		canvas.save();
 		// sticker angle is in radians, photo rotation in degrees
-		float rotationLeft = ((180 * rotaion / (float) Math.PI) - photoRotaion) % 360;
+		float rotationLeft = ((180 * rotation / (float) Math.PI) - photoRotation) % 360;
 		canvas.rotate(rotationLeft, newImageBound.centerX(), newImageBound.centerY());
 		canvas.drawBitmap(image.getBitmap(), null, newImageBound, null);
 		canvas.restore();
@@ -512,15 +512,15 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	 * Only exactly 0, 90, 180 or 270 are remapped. Any other angle returns the rectangle
 	 * unchanged.
 	 */
-	private RectF getRotatedRect(RectF rect, float rotaion, float newWidth, float newHeight) {
+	private RectF getRotatedRect(RectF rect, float rotation, float newWidth, float newHeight) {
 		Log.e("width height", newWidth + " " + newHeight);
-		if (rotaion == 0) {
+		if (rotation == 0) {
 			return rect;
-		} else if (rotaion == 90) {
+		} else if (rotation == 90) {
 			return new RectF(rect.top, newWidth - rect.right, rect.top + rect.height(), newWidth - rect.right + rect.width());
-		} else if (rotaion == 180) {
+		} else if (rotation == 180) {
 			return new RectF(newWidth - rect.right, newHeight - rect.bottom, newWidth - rect.left, newHeight - rect.top);
-		} else if (rotaion == 270) {
+		} else if (rotation == 270) {
 			Log.e("rotate", "270");
 			return new RectF(newHeight - rect.bottom, rect.left, newHeight - rect.top, rect.right);
 		}

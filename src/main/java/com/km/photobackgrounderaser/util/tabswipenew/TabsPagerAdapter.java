@@ -10,12 +10,12 @@ import android.support.v4.app.FragmentPagerAdapter;
  */
 public class TabsPagerAdapter extends FragmentPagerAdapter  implements SelectImageListener {
     private int count=2;
-    private SelectImageListener mSelectedImageListner;
+    private SelectImageListener mSelectedImageListener;
 
-    public TabsPagerAdapter(FragmentManager fm, SelectImageListener mSelectedImageListner, int count) {
+    public TabsPagerAdapter(FragmentManager fm, SelectImageListener mSelectedImageListener, int count) {
         super(fm);
         this.count = count;
-        this.mSelectedImageListner = mSelectedImageListner;
+        this.mSelectedImageListener = mSelectedImageListener;
     }
 
     @Override
@@ -24,10 +24,10 @@ public class TabsPagerAdapter extends FragmentPagerAdapter  implements SelectIma
         Fragment fragment = null;
         switch (index) {
             case 0:
-                fragment = new GalleryFragment(mSelectedImageListner);
+                fragment = new GalleryFragment(mSelectedImageListener);
                 break;
             case 1:
-                fragment = new RemoteFragment(mSelectedImageListner);
+                fragment = new RemoteFragment(mSelectedImageListener);
                 break;
             default:
                 break;
