@@ -18,7 +18,6 @@ public class ImageObject {
 	protected Bitmap mBitmap;
 	private int mWidth, mHeight;
 	private float mCenterX, mCenterY, mScaleX = 1, mScaleY = 1, mAngle;
-	private float mMinX, mMinY, mMaxX, mMaxY;
 
 	public ImageObject(Bitmap bitmap, Resources res) {
 		mBitmap = bitmap;
@@ -57,16 +56,11 @@ public class ImageObject {
 	private boolean setPos(float centerX, float centerY, float scaleX, float scaleY, float angle) {
 		if (scaleX < MIN_SCALE || scaleY < MIN_SCALE)
 			return false;
-		float halfWidth = mWidth * scaleX / 2, halfHeight = mHeight * scaleY / 2;
 		mCenterX = centerX;
 		mCenterY = centerY;
 		mScaleX = scaleX;
 		mScaleY = scaleY;
 		mAngle = angle;
-		mMinX = centerX - halfWidth;
-		mMaxX = centerX + halfWidth;
-		mMinY = centerY - halfHeight;
-		mMaxY = centerY + halfHeight;
 		return true;
 	}
 
@@ -86,7 +80,7 @@ public class ImageObject {
 		double cos = Math.cos(-mAngle), sin = Math.sin(-mAngle);
 		double dx = x - mCenterX, dy = y - mCenterY;
 		double localX = dx * cos - dy * sin, localY = dx * sin + dy * cos;
-		return Math.abs(localX) <= (mMaxX - mMinX) / 2 && Math.abs(localY) <= (mMaxY - mMinY) / 2;
+		return Math.abs(localX) <= halfWidth() && Math.abs(localY) <= halfHeight();
 	}
 
 	public boolean isSticker() {
@@ -118,18 +112,26 @@ public class ImageObject {
 	}
 
 	public float getMinX() {
-		return mMinX;
+		return mCenterX - halfWidth();
 	}
 
 	public float getMinY() {
-		return mMinY;
+		return mCenterY - halfHeight();
 	}
 
 	public float getMaxX() {
-		return mMaxX;
+		return mCenterX + halfWidth();
 	}
 
 	public float getMaxY() {
-		return mMaxY;
+		return mCenterY + halfHeight();
+	}
+
+	private float halfWidth() {
+		return mWidth * mScaleX / 2;
+	}
+
+	private float halfHeight() {
+		return mHeight * mScaleY / 2;
 	}
 }
