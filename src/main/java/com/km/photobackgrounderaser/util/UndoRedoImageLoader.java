@@ -27,9 +27,7 @@ public class UndoRedoImageLoader {
 	}
 
 	public void saveImage(String path, Bitmap bitmap) {
-		synchronized (mMemory) {
-			mMemory.put(path, bitmap.copy(Bitmap.Config.ARGB_8888, false));
-		}
+		mMemory.put(path, bitmap.copy(Bitmap.Config.ARGB_8888, false));
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
@@ -45,10 +43,7 @@ public class UndoRedoImageLoader {
 	 * A mutable copy of the state saved at path, or null when it is neither in memory nor on file.
 	 */
 	public Bitmap getSavedBitmap(String path) {
-		Bitmap bitmap;
-		synchronized (mMemory) {
-			bitmap = mMemory.get(path);
-		}
+		Bitmap bitmap = mMemory.get(path);
 		if (bitmap != null)
 			return bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -58,14 +53,10 @@ public class UndoRedoImageLoader {
 	}
 
 	public void clearMemoryFor(String path) {
-		synchronized (mMemory) {
-			mMemory.remove(path);
-		}
+		mMemory.remove(path);
 	}
 
 	public void destroyCache() {
-		synchronized (mMemory) {
-			mMemory.clear();
-		}
+		mMemory.clear();
 	}
 }
